@@ -28,10 +28,11 @@ public class BotChatSession {
         this.sender = sender;
         this.type = type;
         ChatterBot botBuilder = null;
-        // Any failure while creating the bot is swallowed here, which leaves bot null.
+        // Any failure while creating the bot is printed here, which leaves bot null.
         try {
             botBuilder = factory.create(type);
         } catch (Exception e){
+            e.printStackTrace();
             botBuilder = null;
         }
 
@@ -98,6 +99,8 @@ public class BotChatSession {
                 thought = session.think(thought);
             } catch (Exception e){
                 e.printStackTrace();
+                sender.sendMessage(ChatColor.RED + "CleverBot could not answer!");
+                return;
             }
             // Only the two-argument constructor can set destroying.
             if (destroying){
