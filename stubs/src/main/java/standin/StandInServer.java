@@ -82,7 +82,8 @@ public class StandInServer implements Server, PluginManager {
             PlayerQuitEvent event = new PlayerQuitEvent(player(words[1]));
             for (Listener listener : listeners) {
                 for (Method method : listener.getClass().getMethods()) {
-                    if (method.isAnnotationPresent(EventHandler.class)) {
+                    if (method.isAnnotationPresent(EventHandler.class)
+                            && Arrays.equals(method.getParameterTypes(), new Class<?>[] {PlayerQuitEvent.class})) {
                         method.invoke(listener, event);
                     }
                 }
@@ -112,6 +113,8 @@ public class StandInServer implements Server, PluginManager {
                 sender.sendMessage("An internal error occurred while attempting to perform this command");
                 e.printStackTrace();
             }
+        } else {
+            sender.sendMessage("Unknown command");
         }
     }
 

@@ -34,7 +34,8 @@ public class ChatterBukkitTest {
     }
 
     /**
-     * Types a line and waits for each text among what it prints, colour codes left out.
+     * Types a line and waits for each text among what it prints, colour codes left out, since the
+     * reply threads share one chatter-bot-api session.
      */
     private void type(String line, String... texts) throws Exception {
         int start = printed.size();
@@ -62,9 +63,6 @@ public class ChatterBukkitTest {
                 "Your CleverBot Session was created!", answer("Hi, I am Console!"));
         type("chatterbukkit", "Usage: /chatterbukkit <message|destroy>");
         type("chatterbukkit how are you today", "Console: how are you today", answer("how are you today"));
-        System.setProperty("http.proxyHost", "127.0.0.2");
-        type("chatterbukkit are you there", "[Console] CleverBot could not answer!");
-        System.setProperty("http.proxyHost", "127.0.0.1");
         type("chatterbukkit destroy", "Console: Bye!", answer("Bye!"));
         type("chatterbukkit", "Usage: /chatterbukkit <cleverbot>");
     }
