@@ -27,17 +27,17 @@ public class BotChatSession {
     public BotChatSession(CommandSender sender, ChatterBotFactory factory, ChatterBotType type){
         this.sender = sender;
         this.type = type;
-        ChatterBot botBuilder = null;
+        ChatterBot createdBot = null;
         // Any failure while creating the bot is printed here, which leaves bot null.
         try {
-            botBuilder = factory.create(type);
+            createdBot = factory.create(type);
         } catch (Exception e){
             e.printStackTrace();
-            botBuilder = null;
+            createdBot = null;
         }
 
-        if (botBuilder != null){
-            this.bot = botBuilder;
+        if (createdBot != null){
+            this.bot = createdBot;
         } else {
             bot = null;
             session = null;
